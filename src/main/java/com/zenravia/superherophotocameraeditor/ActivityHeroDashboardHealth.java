@@ -220,6 +220,12 @@ public class ActivityHeroDashboardHealth extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // StartApp receives the back event before super finishes the activity.
         if(confMain.ENABLE_STARTAPP_ADS) {
@@ -406,8 +412,9 @@ public class ActivityHeroDashboardHealth extends Activity {
 
 
     /**
-     * Codes 2, 3 and 4 match the single-permission requests. Rechecking the chain afterwards
-     * requests the next missing permission, so the user sees one dialog at a time.
+     * Codes 2, 3 and 4 match the single-permission requests. After a grant, rechecking the chain
+     * requests the next missing permission, so the user sees one dialog at a time. A denied or
+     * cancelled request (empty results) asks nothing more.
      */
     @Override
     public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
@@ -415,16 +422,16 @@ public class ActivityHeroDashboardHealth extends Activity {
         boolean result = false;
         switch (requestCode) {
             case 2:
-                result = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                result = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 break;
             case 3:
-                result = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                result = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 break;
             case 4:
-                result = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                result = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 break;
         }
-        if (isReadStoragePermissionGranted()) {
+        if (result && isReadStoragePermissionGranted()) {
             if (isWriteStoragePermissionGranted()) {
                 if (isCameraPermissionGranted()) {
 

@@ -83,7 +83,7 @@ public class ActivityHeroGalleryBank extends AppCompatActivity {
                         // open otherwise.
                         i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(i);
-						 StartAppAd.showAd(getApplicationContext());
+						 showInterstitialStartApp();
                     }
                 })
                 .onPageChangeListener (new ViewPager.OnPageChangeListener() {
@@ -118,7 +118,8 @@ public class ActivityHeroGalleryBank extends AppCompatActivity {
         Typeface tf3 = Typeface.createFromAsset(getAssets(), "fonts/SplashFont.otf");
         txtTitle.setTypeface(tf3);
         deleteItem = (ImageView) findViewById(R.id.deleteItem);
-        // With no images, the delete button is hidden and never gets a listener.
+        // With no images, the delete button is hidden and never gets a listener. It is hidden again
+        // once the last image is deleted.
         if (arrayGallery.size() == 0) {
             deleteItem.setVisibility(View.GONE);
         } else {
@@ -143,6 +144,9 @@ public class ActivityHeroGalleryBank extends AppCompatActivity {
                                             deleteFileFromMediaStore(getApplicationContext().getContentResolver(), file);
                                             galleryView.removeMedia (currentPage);
                                             arrayGallery.remove (currentPage);
+                                            if (arrayGallery.isEmpty()) {
+                                                deleteItem.setVisibility(View.GONE);
+                                            }
 											showInterstitialStartApp();
                                         }
                                     }

@@ -177,6 +177,17 @@ public class DashboardTest {
     }
 
     @Test
+    public void aCancelledOrDeniedAnswerIsNotAskedAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMISSIONS);
+        ActivityHeroDashboardHealth a = start();
+        // a request that the system cancels delivers empty arrays
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        a.onRequestPermissionsResult(3, new String[]{PERMISSIONS[0]}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+    }
+
+    @Test
     public void pickedImageOpensTheEditor() {
         ActivityHeroDashboardHealth a = start();
         a.findViewById(R.id.gallery_btn).performClick();

@@ -3,6 +3,7 @@ package com.zenravia.superherophotocameraeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -90,8 +92,10 @@ public class GalleryTest {
         assertNotEquals(Typeface.DEFAULT, ((TextView) a.findViewById(R.id.txt_title)).getTypeface());
         assertTrue(((ViewGroup) a.findViewById(R.id.mainAds)).getChildAt(0) instanceof Banner);
 
-        // a tap opens the newest in a viewer, through the app's FileProvider with a read grant
+        // a tap opens the newest in a viewer, through the app's FileProvider with a read grant, and no ad while ads are off
+        confMain.ENABLE_STARTAPP_ADS = false;
         pager(a).getChildAt(0).performClick();
+        assertNull(ShadowToast.getLatestToast());
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(a.getPackageName(), view.getData().getAuthority());
@@ -165,6 +169,9 @@ public class GalleryTest {
         assertEquals(1, pager(a).getAdapter().getCount());
         assertEquals(Arrays.asList(newest.getCanonicalPath(), newest.getAbsolutePath()), media.asked);
         assertTrue(media.rows.isEmpty());
+
+        answerDelete(a, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(View.GONE, a.findViewById(R.id.deleteItem).getVisibility());
     }
 
     @Test
