@@ -93,16 +93,16 @@ public class ActivityHeroDashboardHealth extends Activity {
 
         loadJsonObj();
 
-        btn_gallery = (CardView) findViewById(R.id.gallery_btn);
-        btn_privacy = (CardView) findViewById(R.id.privacy_btn);
-        btn_rateme = (CardView) findViewById(R.id.rateme_btn);
-        btn_savedimage = (CardView) findViewById(R.id.btn_savedimage);
+        btn_gallery = findViewById(R.id.gallery_btn);
+        btn_privacy = findViewById(R.id.privacy_btn);
+        btn_rateme = findViewById(R.id.rateme_btn);
+        btn_savedimage = findViewById(R.id.btn_savedimage);
 
-        warning = (RelativeLayout) findViewById(R.id.warning);
-        warning_title = (TextView) findViewById (R.id.warning_title);
-        warning_text = (TextView) findViewById (R.id.warning_text);
-        warning_image = (ImageView) findViewById (R.id.warning_image);
-        warning_button = (Button) findViewById (R.id.warning_button);
+        warning = findViewById(R.id.warning);
+        warning_title = findViewById (R.id.warning_title);
+        warning_text = findViewById (R.id.warning_text);
+        warning_image = findViewById (R.id.warning_image);
+        warning_button = findViewById (R.id.warning_button);
 
         // Each check requests only its own permission and returns false when it is missing. This
         // chain therefore asks for read storage first and stops there. The rest are asked from
@@ -200,7 +200,7 @@ public class ActivityHeroDashboardHealth extends Activity {
      */
     void showBannerStartApp (){
         if(confMain.ENABLE_STARTAPP_ADS) {
-            RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainAds);
+            RelativeLayout mainLayout = findViewById(R.id.mainAds);
             Mrec mrec = new Mrec(this);
             RelativeLayout.LayoutParams mrectParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             mrectParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -306,11 +306,11 @@ public class ActivityHeroDashboardHealth extends Activity {
                         }
 
                     } else {
-                        RelativeLayout copyrightApp = (RelativeLayout) findViewById(R.id.copyrightApp);
-                        TextView crText = (TextView) findViewById(R.id.crText);
-                        TextView crAppText = (TextView) findViewById(R.id.crAppText);
-                        ImageView crImage = (ImageView) findViewById(R.id.crImage);
-                        Button crDownload = (Button) findViewById(R.id.crDownload);
+                        RelativeLayout copyrightApp = findViewById(R.id.copyrightApp);
+                        TextView crText = findViewById(R.id.crText);
+                        TextView crAppText = findViewById(R.id.crAppText);
+                        ImageView crImage = findViewById(R.id.crImage);
+                        Button crDownload = findViewById(R.id.crDownload);
 
                         copyrightApp.setVisibility(View.VISIBLE);
 

@@ -59,7 +59,7 @@ public class ActivityHeroGalleryBank extends AppCompatActivity {
             arrayGallery = walkdir(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + this.getResources().getString(R.string.app_name)));
         }
 
-        gb = ScrollGalleryView.from(galleryView = (ScrollGalleryView) findViewById(R.id.scroll_gallery_view))
+        gb = ScrollGalleryView.from(galleryView = findViewById(R.id.scroll_gallery_view))
                 .settings(
                         GallerySettings.from(getSupportFragmentManager())
                                 .thumbnailSize(100)
@@ -106,7 +106,7 @@ public class ActivityHeroGalleryBank extends AppCompatActivity {
         }
         galleryView = gb.build();
 
-        btnCancel = (ImageButton) findViewById(R.id.cancel_btn_sticker);
+        btnCancel = findViewById(R.id.cancel_btn_sticker);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,10 +114,10 @@ public class ActivityHeroGalleryBank extends AppCompatActivity {
             }
         });
 
-        txtTitle = (TextView) findViewById(R.id.txt_title);
+        txtTitle = findViewById(R.id.txt_title);
         Typeface tf3 = Typeface.createFromAsset(getAssets(), "fonts/SplashFont.otf");
         txtTitle.setTypeface(tf3);
-        deleteItem = (ImageView) findViewById(R.id.deleteItem);
+        deleteItem = findViewById(R.id.deleteItem);
         // With no images, the delete button is hidden and never gets a listener. It is hidden again
         // once the last image is deleted.
         if (arrayGallery.size() == 0) {
@@ -168,7 +168,7 @@ public class ActivityHeroGalleryBank extends AppCompatActivity {
     
 	void showBannerStartApp (){
 		if(confMain.ENABLE_STARTAPP_ADS) {
-			RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainAds);
+			RelativeLayout mainLayout = findViewById(R.id.mainAds);
 			Banner banner = new Banner(this);
 			RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			bannerParameters.addRule (RelativeLayout.CENTER_HORIZONTAL);
