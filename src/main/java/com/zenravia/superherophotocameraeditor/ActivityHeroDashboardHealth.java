@@ -80,7 +80,7 @@ public class ActivityHeroDashboardHealth extends Activity {
         // On API 19 and below, the security provider is updated before any Volley request is
         // queued, so HTTPS calls can negotiate newer TLS. Any failure is ignored and startup
         // continues.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             try {
                 ProviderInstaller.installIfNeeded(this);
             } catch (Exception e) {
@@ -239,7 +239,7 @@ public class ActivityHeroDashboardHealth extends Activity {
      * permission triggers a request with code 3 and returns false without waiting for the answer.
      */
     public boolean isReadStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -380,7 +380,7 @@ public class ActivityHeroDashboardHealth extends Activity {
      * Same rule as the read check, using request code 2.
      */
     public boolean isWriteStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -397,7 +397,7 @@ public class ActivityHeroDashboardHealth extends Activity {
      * Same rule as the read check, using request code 4 for the camera.
      */
     public boolean isCameraPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
