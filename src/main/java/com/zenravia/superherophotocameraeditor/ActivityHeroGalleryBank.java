@@ -74,11 +74,11 @@ public class ActivityHeroGalleryBank extends AppCompatActivity {
                         // authority declared for the app. getUriForFile throws
                         // IllegalArgumentException for a file outside the provider's configured
                         // paths.
-                        Uri apkURI = FileProvider.getUriForFile(getApplicationContext(), getApplication().getPackageName(), file);
+                        Uri imageUri = FileProvider.getUriForFile(getApplicationContext(), getApplication().getPackageName(), file);
                         Intent i = new Intent();
                         i.setAction(Intent.ACTION_VIEW);
-                        i.setDataAndType(apkURI, "image/*");
-                        i.putExtra(Intent.EXTRA_STREAM, apkURI);
+                        i.setDataAndType(imageUri, "image/*");
+                        i.putExtra(Intent.EXTRA_STREAM, imageUri);
                         // Grants the viewer read access to the content Uri, which it could not
                         // open otherwise.
                         i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
