@@ -115,8 +115,7 @@ public class ActivityHeroGalleryBank extends AppCompatActivity {
         });
 
         txtTitle = findViewById(R.id.txt_title);
-        Typeface tf3 = Typeface.createFromAsset(getAssets(), "fonts/SplashFont.otf");
-        txtTitle.setTypeface(tf3);
+        txtTitle.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/SplashFont.otf"));
         deleteItem = findViewById(R.id.deleteItem);
         // With no images, the delete button is hidden and never gets a listener. It is hidden again
         // once the last image is deleted.
