@@ -70,9 +70,6 @@ public class ActivityHeroDashboardHealth extends Activity {
             Manifest.permission.ACCESS_FINE_LOCATION,
     };
 
-    public ActivityHeroDashboardHealth() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -284,7 +281,7 @@ public class ActivityHeroDashboardHealth extends Activity {
                         // banner and interstitial that rely on it.
                         if(confMain.ENABLE_STARTAPP_ADS) {
                             // Show Banner Startapss
-                            StartAppSDK.init(ActivityHeroDashboardHealth.this, getResources().getString(com.zenravia.superherophotocameraeditor.R.string.startapp_id), true);
+                            StartAppSDK.init(ActivityHeroDashboardHealth.this, getResources().getString(R.string.startapp_id), true);
                             StartAppAd.disableSplash();
                             showBannerStartApp();
 							StartAppAd.showAd(ActivityHeroDashboardHealth.this);

@@ -99,7 +99,7 @@ public class ActivityHeroGalleryBank extends AppCompatActivity {
         // Sorting must happen before the add loop. Page index n then matches arrayGallery index n,
         // which the click and delete handlers rely on. The order is descending by string, so
         // "b.jpg" comes before "a.jpg".
-        Collections.sort(arrayGallery, Collections.<String>reverseOrder());
+        Collections.sort(arrayGallery, Collections.reverseOrder());
         for (String str : arrayGallery) {
             gb = gb.add(DSL.image("file:///" + str));
             Log.d("LOG_TAG", str);
